@@ -1,0 +1,44 @@
+package net.alvanix.alvanix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+class webViewClient extends WebViewClient {
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView v , String url) {
+
+        Uri uri = Uri.parse(url);
+        String strHost = uri.getHost();
+        String strLang = uri.getQueryParameter("l");
+        String strRC = uri.getQueryParameter("q");
+
+        // Remember the language chosen on the site's own pages
+        if(strHost != null && strHost.toLowerCase().endsWith(".lookupdict.example") && strLang !=null){
+            Context viewContext = v.getContext();
+            SharedPreferences mySharedPreferences= viewContext.getSharedPreferences("alvanix",
+                    Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor=mySharedPreferences.edit();
+            editor.putString("lang",strLang);
+            editor.commit();
+        }
+        // Mirror the looked-up word into the search box
+        if(strRC != null){
+            Activity myContext = (Activity) v.getContext();
+            if(myContext != null){
+                EditText curETinfo =(EditText) myContext.findViewById(R.id.myEditQuery);
+                if(curETinfo != null){
+                    curETinfo.setText(strRC);
+                }
+            }
+        }
+
+        v.loadUrl(url);
+        return true;
+    }
+}
