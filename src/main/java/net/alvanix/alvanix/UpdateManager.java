@@ -27,11 +27,9 @@ public class UpdateManager {
                 Activity.MODE_PRIVATE);
         String strURL = mySharedPreferences.getString("update_url",
                 "http://www.lookupdict.example/android/version.aspx");
-        try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(strURL).openStream(), "UTF-8"));
+        try(BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(strURL).openStream(), "UTF-8"))){
             int newCode = Integer.parseInt(reader.readLine().trim());
             mApkUrl = reader.readLine();
-            reader.close();
             int curCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
             return newCode > curCode;
         }catch(Exception e){
