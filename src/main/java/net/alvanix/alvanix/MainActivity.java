@@ -35,11 +35,11 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mBtnSearch = (ImageButton) findViewById(R.id.btn_search);
-        mBtnHome = (ImageButton) findViewById(R.id.btn_home);
-        mETinfo = (EditText) findViewById(R.id.myEditQuery);
+        mBtnSearch = findViewById(R.id.btn_search);
+        mBtnHome = findViewById(R.id.btn_home);
+        mETinfo = findViewById(R.id.myEditQuery);
 
-        mWebView = (WebView) findViewById(R.id.myWebViewContent);
+        mWebView = findViewById(R.id.myWebViewContent);
 
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
         String strURL = "http://www.lookupdict.example/android/home.aspx?l="+Uri.encode(curLang);
         mWebView.loadUrl(strURL);
 
-        mAdview = (AdView) findViewById(R.id.myAdBottom);
+        mAdview = findViewById(R.id.myAdBottom);
         mAdview.loadAd(new AdRequest.Builder().build());
         mAdview.setVisibility(View.VISIBLE);
 

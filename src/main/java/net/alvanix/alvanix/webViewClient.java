@@ -31,7 +31,7 @@ class webViewClient extends WebViewClient {
         if(strRC != null){
             Activity myContext = (Activity) v.getContext();
             if(myContext != null){
-                EditText curETinfo =(EditText) myContext.findViewById(R.id.myEditQuery);
+                EditText curETinfo = myContext.findViewById(R.id.myEditQuery);
                 if(curETinfo != null){
                     curETinfo.setText(strRC);
                 }
