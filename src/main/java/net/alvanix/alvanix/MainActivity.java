@@ -62,10 +62,10 @@ public class MainActivity extends Activity {
         mBtnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strURI = mETinfo.getText().toString();
-                strURI = strURI.trim();
+                String strQuery = mETinfo.getText().toString();
+                strQuery = strQuery.trim();
 
-                if(strURI.length() == 0){
+                if(strQuery.length() == 0){
                     Toast.makeText(MainActivity.this, "查询内容不能为空!", Toast.LENGTH_LONG).show();
                 }else{
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                     SharedPreferences myLangPreferences = getSharedPreferences("alvanix",
                             Activity.MODE_PRIVATE);
                     curLang = myLangPreferences.getString("lang","en");
-                    String strURL = "http://www.lookupdict.example/android/m.aspx?q="+Uri.encode(strURI)
+                    String strURL = "http://www.lookupdict.example/android/m.aspx?q="+Uri.encode(strQuery)
                             +"&l="+Uri.encode(curLang);
                     mWebView.loadUrl(strURL);
                 }

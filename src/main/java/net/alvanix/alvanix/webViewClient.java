@@ -16,7 +16,7 @@ class webViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String strHost = uri.getHost();
         String strLang = uri.getQueryParameter("l");
-        String strRC = uri.getQueryParameter("q");
+        String strQuery = uri.getQueryParameter("q");
 
         // Remember the language chosen on the site's own pages
         if(strHost != null && strHost.toLowerCase().endsWith(".lookupdict.example") && strLang !=null){
@@ -28,12 +28,12 @@ class webViewClient extends WebViewClient {
             editor.commit();
         }
         // Mirror the looked-up word into the search box
-        if(strRC != null){
+        if(strQuery != null){
             Activity myContext = (Activity) v.getContext();
             if(myContext != null){
                 EditText curETinfo = myContext.findViewById(R.id.myEditQuery);
                 if(curETinfo != null){
-                    curETinfo.setText(strRC);
+                    curETinfo.setText(strQuery);
                 }
             }
         }
