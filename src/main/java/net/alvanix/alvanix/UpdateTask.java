@@ -12,7 +12,7 @@ public class UpdateTask extends AsyncTask<String,Integer,String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0){
+    protected String doInBackground(String... params){
         boolean ret = mUpdmgr.isUpdate();
         String strRet = "no";
         if(ret)
