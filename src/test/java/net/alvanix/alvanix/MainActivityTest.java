@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -34,7 +35,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("alvanix", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("alvanix", Context.MODE_PRIVATE);
     }
 
     private String lastUrl(MainActivity a) {
